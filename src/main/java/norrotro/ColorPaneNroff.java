@@ -281,4 +281,25 @@ public class ColorPaneNroff {
             }
         }
     }    // end getLineContext
+
+    /**
+     * One nroff line: its text, document offsets and the tags that decide its colors.
+     */
+    class LineColData {
+
+        String text;
+        int lineStart;
+        int lineLen;
+        int commentStart = 0;
+        boolean nroffEditCom = false;
+        boolean nroffEditComData = false;
+        boolean tocDeapth = false;
+        boolean generated = false;
+        boolean empty = false;
+        boolean command = false;
+        boolean comment = false;
+        boolean fill = true;
+
+        public LineColData() {}
+    }
 } // end ColorPaneNroff class

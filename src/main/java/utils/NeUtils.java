@@ -15,6 +15,8 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 /**
  * General utilities
  */
