@@ -3,23 +3,30 @@ package norrotro;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.io.File;
 import java.net.URL;
+import java.time.LocalDate;
 import java.util.List;
 
 import javax.swing.ActionMap;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.text.StyleConstants;
 
@@ -31,6 +38,7 @@ import org.jdesktop.application.SingleFrameApplication;
 import utils.ConfigData;
 import utils.Constants;
 import utils.DerefUrl;
+import utils.FTPops;
 import utils.FileOps;
 import utils.HtmlFrame;
 import utils.LinkedScroll;
@@ -171,6 +179,173 @@ public class EditorView extends FrameView {
                 getResourceMap().getString("about.Action.text"));
     }
 
+    @Action
+    public void updateToc() {
+        render();
+        UpdateNroff update = new UpdateNroff(nroffPane.getText(), textPane.getText(), extData, conf);
+        setNroff(update.getConvertedTocNroff());
+        nroffPane.setCaretPosition(update.getTocPos());
+    }
+
+    @Action
+    public void updateReferences() {
+        if (!extData.isRefLibInitialized()) {
+            message("noLibrary.message");
+            return;
+        }
+        setNroff(new UpdateNroff(nroffPane.getText(), textPane.getText(), extData, conf).getConvertedRefNroff());
+    }
+
+    /**
+     * Dates the draft today, expiring 185 days later.
+     */
+    @Action
+    public void updateDates() {
+        LocalDate today = LocalDate.now();
+        setNroff(new UpdateNroff(nroffPane.getText(), textPane.getText(), extData, conf)
+                .getDateUpdate(dateString(today), dateString(today.plusDays(185))));
+    }
+
+    @Action
+    public void rfcLookup() {
+        new RfcRefLookup(extData);
+    }
+
+    @Action
+    public void updateCitationLibrary() {
+        StatusLog log = download(conf.getCitationLibUrl(), new File(conf.getCitationLibFileName()));
+        if (log.getStatusLogData().length() > 0) {
+            new TextFrame(log.getStatusLogData());
+        } else {
+            message("libraryUpdated.message", extData.loadCitationLib());
+        }
+    }
+
+    /**
+     * Shows the addresses of the draft's latest published version and opens its HTML page.
+     */
+    @Action
+    public void publishedDraft() {
+        List<String> urls = NeUtils.getLatestPublishedDraftUrl(nroffPane.getText());
+        if (urls == null) {
+            message("noDraftName.message");
+            return;
+        }
+        new TextFrame(urls);
+        try {
+            DerefUrl.browse(urls.get(1));
+        } catch (Exception ex) {
+            JOptionPane.showMessageDialog(getFrame(), ex.getMessage());
+        }
+    }
+
+    @Action
+    public void ftpSettings() {
+        JTextField server = new JTextField(conf.getPubFTPServer() != null ? conf.getPubFTPServer() : conf.getDefFTPServer());
+        JTextField userName = new JTextField(conf.getPubFTPUserName() != null ? conf.getPubFTPUserName() : conf.getDefFTPUserName());
+        JPasswordField password = new JPasswordField(conf.getDefFTPPW());
+        JTextField dir = new JTextField(conf.getPubFTPDir() != null ? conf.getPubFTPDir() : conf.getDefFTPDir());
+        JTextField http = new JTextField(conf.getPubFTPhttp() != null ? conf.getPubFTPhttp() : conf.getDefFTPhttp());
+        ResourceMap resourceMap = getResourceMap();
+        try {
+            if (conf.getPubFTPEncPassword() != null) {
+                password.setText(NeUtils.decryptPW2String(conf.getPubFTPEncPassword()));
+            }
+            JPanel panel = new JPanel(new GridLayout(0, 2, 6, 6));
+            JTextField[] fields = {server, userName, password, dir, http};
+            String[] names = {"ftpServer", "ftpUserName", "ftpPassword", "ftpDir", "ftpHttp"};
+            for (int i = 0; i < fields.length; i++) {
+                fields[i].setName(names[i]);
+                panel.add(new JLabel(resourceMap.getString(names[i] + ".text")));
+                panel.add(fields[i]);
+            }
+            if (JOptionPane.showConfirmDialog(getFrame(), panel, resourceMap.getString("ftpSettings.Action.text"),
+                    JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
+                return;
+            }
+            String pw = new String(password.getPassword());
+            conf.setPubFTPServer(server.getText().trim());
+            conf.setPubFTPUserName(userName.getText().trim());
+            conf.setPubFTPEncPassword(NeUtils.encryptPW2String(pw));
+            conf.setPubFTPDir(dir.getText().trim());
+            conf.setPubFTPhttp(http.getText().trim());
+            FileOps.saveTxtFile(conf.getFtpSettingsFile(), conf.getPubFTPServer() + Constants.LF
+                    + conf.getPubFTPUserName() + Constants.LF + conf.getPubFTPEncPassword() + Constants.LF
+                    + conf.getPubFTPDir() + Constants.LF + conf.getPubFTPhttp() + Constants.LF);
+            FTPops.testFTP(conf.getPubFTPServer(), conf.getPubFTPUserName(), pw, conf.getPubFTPDir(), conf);
+            message("ftpTestPassed.message");
+        } catch (Exception ex) {
+            JOptionPane.showMessageDialog(getFrame(), ex.getMessage());
+        }
+    }
+
+    /**
+     * Uploads the rendered text as the draft's name + ".txt".
+     */
+    @Action
+    public void upload() {
+        String draftName = NeUtils.getCurrentDraftName(nroffPane.getText());
+        if (conf.getPubFTPServer() == null) {
+            message("noFtpSettings.message");
+            return;
+        }
+        if (draftName == null) {
+            message("noDraftName.message");
+            return;
+        }
+        render();
+        String fileName = ConfigData.getOsDataPrefix() + draftName + ".txt";
+        FileOps.saveTxtFile(new File(fileName), textPane.getText());
+        try {
+            String errors = FTPops.uploadFTP(conf.getPubFTPServer(), conf.getPubFTPUserName(),
+                    NeUtils.decryptPW2String(conf.getPubFTPEncPassword()), conf.getPubFTPDir(), fileName);
+            if (errors.length() > 0) {
+                JOptionPane.showMessageDialog(getFrame(), errors);
+            } else {
+                message("uploaded.message", conf.getPubFTPhttp() + draftName + ".txt");
+            }
+        } catch (Exception ex) {
+            JOptionPane.showMessageDialog(getFrame(), ex.getMessage());
+        }
+    }
+
+    @Action
+    public void obsoleteReferences() {
+        conf.setPreference(obsoleteMenuItem.isSelected(), 8);
+    }
+
+    @Action
+    public void checkForUpdates() {
+        File versionFile = new File(conf.getLatestAppVersionFileName());
+        StatusLog log = download(conf.getLatestAppVersionUrl(), versionFile);
+        if (log.getStatusLogData().length() > 0) {
+            new TextFrame(log.getStatusLogData());
+            return;
+        }
+        String latest = FileOps.readTextFile(versionFile).trim();
+        if (NeUtils.getInt(latest) <= NeUtils.getInt(conf.getThisVersion())) {
+            message("latestVersion.message");
+            return;
+        }
+        String url = conf.getDownloadUrl(latest);
+        if (JOptionPane.showConfirmDialog(getFrame(), getResourceMap().getString("newVersion.message",
+                NeUtils.getVisibleVersion(latest), url), null, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+            try {
+                DerefUrl.browse(url);
+            } catch (Exception ex) {
+                JOptionPane.showMessageDialog(getFrame(), ex.getMessage());
+            }
+        }
+    }
+
+    private void message(String key, Object... args) {
+        JOptionPane.showMessageDialog(getFrame(), getResourceMap().getString(key, args));
+    }
+
+    private String dateString(LocalDate date) {
+        return TextEdit.getMonthName(date.getMonthValue()) + " " + date.getDayOfMonth() + ", " + date.getYear();
+    }
+
     private void setNroff(String nroff) {
         nroffPane.setText(nroff);
         nroffPane.setCaretPosition(0);
@@ -261,6 +436,9 @@ public class EditorView extends FrameView {
         fileMenu.add(actionMap.get("saveAs"));
         fileMenu.add(actionMap.get("saveText"));
         fileMenu.addSeparator();
+        fileMenu.add(actionMap.get("ftpSettings"));
+        fileMenu.add(actionMap.get("upload"));
+        fileMenu.addSeparator();
         fileMenu.add(actionMap.get("quit"));
 
         JMenu editMenu = addMenu(menuBar, "editMenu", resourceMap);
@@ -269,6 +447,14 @@ public class EditorView extends FrameView {
         JMenu toolsMenu = addMenu(menuBar, "toolsMenu", resourceMap);
         toolsMenu.add(actionMap.get("render"));
         toolsMenu.add(actionMap.get("pageView"));
+        toolsMenu.addSeparator();
+        toolsMenu.add(actionMap.get("updateToc"));
+        toolsMenu.add(actionMap.get("updateReferences"));
+        toolsMenu.add(actionMap.get("updateDates"));
+        toolsMenu.addSeparator();
+        toolsMenu.add(actionMap.get("rfcLookup"));
+        toolsMenu.add(actionMap.get("updateCitationLibrary"));
+        toolsMenu.add(actionMap.get("publishedDraft"));
 
         JMenu viewMenu = addMenu(menuBar, "viewMenu", resourceMap);
         JMenu nroffFontMenu = new JMenu(resourceMap.getString("nroffFontMenu.text"));
@@ -277,8 +463,12 @@ public class EditorView extends FrameView {
         JMenu textFontMenu = new JMenu(resourceMap.getString("textFontMenu.text"));
         addFontItems(textFontMenu, neFonts.getTextFonts(), textPane, 2);
         viewMenu.add(textFontMenu);
+        obsoleteMenuItem = new JCheckBoxMenuItem(actionMap.get("obsoleteReferences"));
+        obsoleteMenuItem.setSelected(conf.getPreference(8) == 1);
+        viewMenu.add(obsoleteMenuItem);
 
         JMenu helpMenu = addMenu(menuBar, "helpMenu", resourceMap);
+        helpMenu.add(actionMap.get("checkForUpdates"));
         helpMenu.add(actionMap.get("about"));
         setMenuBar(menuBar);
     }
@@ -296,4 +486,5 @@ public class EditorView extends FrameView {
     private JScrollPane textScrollPane;
     private JSplitPane splitPane;
     JMenu recentMenu;
+    private JCheckBoxMenuItem obsoleteMenuItem;
 }

@@ -37,10 +37,6 @@ public class EditorViewTest {
         view = Gui.start();
     }
 
-    static void setNroff(String nroff) throws Exception {
-        Gui.onEdt(() -> view.nroffPane.setText(nroff));
-    }
-
     static File tempFile(String name, String text) throws Exception {
         File file = new File(Files.createTempDirectory("drafts").toFile(), name);
         FileOps.saveTxtFile(file, text);
@@ -49,7 +45,7 @@ public class EditorViewTest {
 
     @Test
     public void renderFillsAndColorsTheTextPane() throws Exception {
-        setNroff(NroffToTextTest.DRAFT);
+        Gui.setNroff(NroffToTextTest.DRAFT);
         Gui.run("render");
         assertEquals(NroffToTextTest.render(NroffToTextTest.DRAFT), view.textPane.getText());
         assertEquals(0, view.textPane.getCaretPosition());
@@ -68,7 +64,7 @@ public class EditorViewTest {
         assertEquals(file.getParent(), FileOps.readTextFile(conf.getHomeDirFile()));
         assertEquals(file.getPath(), FileOps.readTextLineFile(conf.getRecentFiles()).get(0));
 
-        setNroff("");
+        Gui.setNroff("");
         JMenuItem recent = view.recentMenu.getItem(0);
         assertEquals(file.getPath(), recent.getText());
         Gui.onEdt(() -> recent.doClick());
@@ -77,17 +73,17 @@ public class EditorViewTest {
 
     @Test
     public void saveAsThenSaveWriteTheNroffAndSaveTextTheRenderedText() throws Exception {
-        setNroff(UpdateNroffTest.DRAFT.replace("2.  References", "draft-author-save-test-03"));
+        Gui.setNroff(UpdateNroffTest.DRAFT.replace("2.  References", "draft-author-save-test-03"));
         Gui.run("render");
         File file = tempFile("saved.nroff", "");
         Gui.start("saveAs");
         Gui.choose(file);
         Gui.waitFor(() -> FileOps.readTextFile(file).equals(view.nroffPane.getText()) ? true : null);
-        setNroff("changed\n");
+        Gui.setNroff("changed\n");
         Gui.run("save");
         assertEquals("changed\n", FileOps.readTextFile(file));
 
-        setNroff(UpdateNroffTest.DRAFT.replace("2.  References", "draft-author-save-test-03"));
+        Gui.setNroff(UpdateNroffTest.DRAFT.replace("2.  References", "draft-author-save-test-03"));
         Gui.run("render");
         Gui.start("saveText");
         javax.swing.JFileChooser fc = Gui.find(Gui.window(javax.swing.JDialog.class), javax.swing.JFileChooser.class, null);
@@ -117,7 +113,7 @@ public class EditorViewTest {
         File served = Gui.served;
         Gui.served = Files.createTempDirectory("empty").toFile();
         try {
-            setNroff("kept\n");
+            Gui.setNroff("kept\n");
             Gui.run("newDraft");
             TextFrame log = Gui.window(TextFrame.class);
             assertTrue(Gui.find(log, JTextArea.class, null).getText().contains("I/O Error"));
@@ -130,7 +126,7 @@ public class EditorViewTest {
 
     @Test
     public void replaceIllegalCharsReplacesAndRenders() throws Exception {
-        setNroff(NroffToTextTest.DRAFT.replace("Second page.", "\u201cSecond\u201d page \u2013 done\u2026"));
+        Gui.setNroff(NroffToTextTest.DRAFT.replace("Second page.", "\u201cSecond\u201d page \u2013 done\u2026"));
         Gui.run("replaceIllegalChars");
         assertEquals(NroffToTextTest.DRAFT.replace("Second page.", "\"Second\" page - done..."), view.nroffPane.getText());
         assertTrue(view.textPane.getText().contains("   \"Second\" page - done..."));
@@ -138,7 +134,7 @@ public class EditorViewTest {
 
     @Test
     public void pageViewShowsTwoPagesAndPages() throws Exception {
-        setNroff(NroffToTextTest.DRAFT.replace("Second page.\n", "Second page.\n.bp\nThird page.\n"));
+        Gui.setNroff(NroffToTextTest.DRAFT.replace("Second page.\n", "Second page.\n.bp\nThird page.\n"));
         Gui.run("render");
         Gui.run("pageView");
         PageView pageView = Gui.window(PageView.class);

@@ -58,6 +58,10 @@ class Gui {
         return view;
     }
 
+    static void setNroff(String nroff) throws Exception {
+        onEdt(() -> view.nroffPane.setText(nroff));
+    }
+
     /** Runs the action and waits for it to end. */
     static void run(String action) throws Exception {
         onEdt(() -> view.getContext().getActionMap(view).get(action)

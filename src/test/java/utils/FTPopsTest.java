@@ -24,7 +24,7 @@ import org.junit.Test;
 public class FTPopsTest {
 
     static FtpServer server;
-    static File home;
+    public static File home;
 
     @BeforeClass
     public static void startServer() throws Exception {
