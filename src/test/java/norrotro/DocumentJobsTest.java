@@ -115,6 +115,12 @@ public class DocumentJobsTest {
         Gui.start("updateReferences");
         assertEquals("RFC citation library not present. Update library and try again", Gui.message());
         assertEquals(UpdateNroffTest.DRAFT, view.nroffPane.getText());
+        Gui.run("rfcLookup");
+        RfcRefLookup lookup = Gui.window(RfcRefLookup.class);
+        assertFalse(Gui.find(lookup, JTextField.class, null).isEnabled());
+        assertEquals("RFC citation library not present. Update library and try again",
+                Gui.find(lookup, JTextArea.class, null).getText());
+        Gui.close(lookup);
     }
 
     @Test
@@ -227,5 +233,8 @@ public class DocumentJobsTest {
         assertEquals("Uploaded to http://127.0.0.1/drafts/draft-author-example-template-00.txt", Gui.message());
         assertEquals(view.textPane.getText(),
                 FileOps.readTextFile(new File(FTPopsTest.home, "drafts/draft-author-example-template-00.txt")));
+        Gui.setNroff("no name\n");
+        Gui.start("upload");
+        assertEquals("No draft name (draft-...) found in the nroff text", Gui.message());
     }
 }

@@ -11,8 +11,11 @@ import java.nio.file.Files;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
 
 import org.junit.BeforeClass;
@@ -51,6 +54,47 @@ public class EditorViewTest {
         assertEquals(0, view.textPane.getCaretPosition());
         int adjust = NroffToTextTest.DRAFT.indexOf(".ad l");
         assertEquals(Color.blue, StyleConstants.getForeground(view.nroffPane.getStyledDocument().getCharacterElement(adjust).getAttributes()));
+    }
+
+    static AttributeSet attributesAt(JTextPane pane, String text) {
+        return pane.getStyledDocument().getCharacterElement(pane.getText().indexOf(text)).getAttributes();
+    }
+
+    @Test
+    public void renderColorsMarkersCommentsAndGeneratedLines() throws Exception {
+        Gui.setNroff(UpdateNroffTest.DRAFT.replace("old text", "old text \\\" a comment"));
+        Gui.run("render");
+        JTextPane pane = view.nroffPane;
+        assertEquals(new Color(0, 128, 0), StyleConstants.getForeground(attributesAt(pane, ".\\\" \\# TOC")));
+        assertEquals(new Color(210, 105, 0), StyleConstants.getForeground(attributesAt(pane, "TOC")));
+        assertEquals(new Color(230, 230, 230), StyleConstants.getBackground(attributesAt(pane, "old text")));
+        assertEquals(Color.gray, StyleConstants.getForeground(attributesAt(pane, "\\\" a comment")));
+        assertTrue(StyleConstants.isBold(attributesAt(pane, "1.  Introduction")));
+    }
+
+    @Test
+    public void renderMarksHeadingsPageBreaksAndLongLinesInTheText() throws Exception {
+        String longLine = "This no-fill line runs on past the seventy-two columns that a line of a draft may hold.";
+        Gui.setNroff(DocumentJobsTest.TEMPLATE.replace("Example Org\n", "Example Org\n" + longLine + "\n"));
+        Gui.run("render");
+        JTextPane pane = view.textPane;
+        assertTrue(StyleConstants.isBold(attributesAt(pane, "Abstract")));
+        assertEquals(Color.gray, StyleConstants.getForeground(attributesAt(pane, "Author                   Expires")));
+        assertEquals(Color.red, StyleConstants.getForeground(attributesAt(pane, longLine)));
+        assertEquals(Color.black, StyleConstants.getForeground(attributesAt(pane, "This is the introduction.")));
+    }
+
+    @Test
+    public void scrollingTheNroffScrollsTheTextAlong() throws Exception {
+        Gui.setNroff(DocumentJobsTest.TEMPLATE);
+        Gui.run("render");
+        JScrollBar nroffBar = ((JScrollPane) view.nroffPane.getParent().getParent()).getVerticalScrollBar();
+        JScrollBar textBar = ((JScrollPane) view.textPane.getParent().getParent()).getVerticalScrollBar();
+        Gui.onEdt(() -> textBar.setValue(0));
+        Gui.onEdt(() -> nroffBar.setValue(nroffBar.getMaximum()));
+        assertTrue(textBar.getValue() > 0);
+        Gui.onEdt(() -> nroffBar.setValue(0));
+        assertEquals(0, textBar.getValue());
     }
 
     @Test

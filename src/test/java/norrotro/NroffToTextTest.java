@@ -12,13 +12,15 @@ import utils.TextEdit;
 
 public class NroffToTextTest {
 
-    static final String DRAFT = ".ds LF Author\n"
+    static final String HEADER = ".ds LF Author\n"
             + ".ds RF FORMFEED[Page %]\n"
             + ".ds LH Internet-Draft\n"
             + ".ds RH May 4, 2026\n"
             + ".ds CH Test\n"
             + ".ds CF Expires November 5, 2026\n"
-            + ".ad l\n"
+            + ".ad l\n";
+
+    static final String DRAFT = HEADER
             + ".ce\n"
             + "A Centered Title\n"
             + "\n"

@@ -13,13 +13,7 @@ import utils.FileOps;
 
 public class UpdateNroffTest {
 
-    static final String DRAFT = ".ds LF Author\n"
-            + ".ds RF FORMFEED[Page %]\n"
-            + ".ds LH Internet-Draft\n"
-            + ".ds RH May 4, 2026\n"
-            + ".ds CH Test\n"
-            + ".ds CF Expires November 5, 2026\n"
-            + ".ad l\n"
+    static final String DRAFT = NroffToTextTest.HEADER
             + ".nf\n"
             + ".tl 'Network Working Group''A. Author'\n"
             + ".tl 'Intended status: Informational''May 4, 2026'\n"
