@@ -108,9 +108,7 @@ public class EditorView extends FrameView {
     public void newDraft() {
         File template = new File(conf.getNroffTemplateFileName());
         if (!template.exists()) {
-            StatusLog log = download(conf.getNroffTemplateUrl(), template);
-            if (log.getStatusLogData().length() > 0) {
-                new TextFrame(log.getStatusLogData());
+            if (!download(conf.getNroffTemplateUrl(), template)) {
                 return;
             }
         }
@@ -120,7 +118,7 @@ public class EditorView extends FrameView {
 
     @Action
     public void open() {
-        JFileChooser fc = new JFileChooser(FileOps.readTextFile(conf.getHomeDirFile()).trim());
+        JFileChooser fc = chooser();
         if (fc.showOpenDialog(getFrame()) == JFileChooser.APPROVE_OPTION) {
             openFile(fc.getSelectedFile());
         }
@@ -137,7 +135,7 @@ public class EditorView extends FrameView {
 
     @Action
     public void saveAs() {
-        JFileChooser fc = new JFileChooser(FileOps.readTextFile(conf.getHomeDirFile()).trim());
+        JFileChooser fc = chooser();
         if (fc.showSaveDialog(getFrame()) == JFileChooser.APPROVE_OPTION) {
             draftFile = fc.getSelectedFile();
             FileOps.saveTxtFile(draftFile, nroffPane.getText());
@@ -149,7 +147,7 @@ public class EditorView extends FrameView {
      */
     @Action
     public void saveText() {
-        JFileChooser fc = new JFileChooser(FileOps.readTextFile(conf.getHomeDirFile()).trim());
+        JFileChooser fc = chooser();
         String draftName = NeUtils.getCurrentDraftName(nroffPane.getText());
         if (draftName != null) {
             fc.setSelectedFile(new File(fc.getCurrentDirectory(), draftName + ".txt"));
@@ -213,10 +211,7 @@ public class EditorView extends FrameView {
 
     @Action
     public void updateCitationLibrary() {
-        StatusLog log = download(conf.getCitationLibUrl(), new File(conf.getCitationLibFileName()));
-        if (log.getStatusLogData().length() > 0) {
-            new TextFrame(log.getStatusLogData());
-        } else {
+        if (download(conf.getCitationLibUrl(), new File(conf.getCitationLibFileName()))) {
             message("libraryUpdated.message", extData.loadCitationLib());
         }
     }
@@ -235,7 +230,7 @@ public class EditorView extends FrameView {
         try {
             DerefUrl.browse(urls.get(1));
         } catch (Exception ex) {
-            JOptionPane.showMessageDialog(getFrame(), ex.getMessage());
+            show(ex.getMessage());
         }
     }
 
@@ -275,7 +270,7 @@ public class EditorView extends FrameView {
             FTPops.testFTP(conf.getPubFTPServer(), conf.getPubFTPUserName(), pw, conf.getPubFTPDir(), conf);
             message("ftpTestPassed.message");
         } catch (Exception ex) {
-            JOptionPane.showMessageDialog(getFrame(), ex.getMessage());
+            show(ex.getMessage());
         }
     }
 
@@ -300,12 +295,12 @@ public class EditorView extends FrameView {
             String errors = FTPops.uploadFTP(conf.getPubFTPServer(), conf.getPubFTPUserName(),
                     NeUtils.decryptPW2String(conf.getPubFTPEncPassword()), conf.getPubFTPDir(), fileName);
             if (errors.length() > 0) {
-                JOptionPane.showMessageDialog(getFrame(), errors);
+                show(errors);
             } else {
                 message("uploaded.message", conf.getPubFTPhttp() + draftName + ".txt");
             }
         } catch (Exception ex) {
-            JOptionPane.showMessageDialog(getFrame(), ex.getMessage());
+            show(ex.getMessage());
         }
     }
 
@@ -317,9 +312,7 @@ public class EditorView extends FrameView {
     @Action
     public void checkForUpdates() {
         File versionFile = new File(conf.getLatestAppVersionFileName());
-        StatusLog log = download(conf.getLatestAppVersionUrl(), versionFile);
-        if (log.getStatusLogData().length() > 0) {
-            new TextFrame(log.getStatusLogData());
+        if (!download(conf.getLatestAppVersionUrl(), versionFile)) {
             return;
         }
         String latest = FileOps.readTextFile(versionFile).trim();
@@ -333,13 +326,22 @@ public class EditorView extends FrameView {
             try {
                 DerefUrl.browse(url);
             } catch (Exception ex) {
-                JOptionPane.showMessageDialog(getFrame(), ex.getMessage());
+                show(ex.getMessage());
             }
         }
     }
 
     private void message(String key, Object... args) {
-        JOptionPane.showMessageDialog(getFrame(), getResourceMap().getString(key, args));
+        show(getResourceMap().getString(key, args));
+    }
+
+    private void show(String text) {
+        JOptionPane.showMessageDialog(getFrame(), text);
+    }
+
+    /** A file chooser in the folder last opened from. */
+    private JFileChooser chooser() {
+        return new JFileChooser(FileOps.readTextFile(conf.getHomeDirFile()).trim());
     }
 
     private String dateString(LocalDate date) {
@@ -399,7 +401,11 @@ public class EditorView extends FrameView {
         }
     }
 
-    private StatusLog download(String url, File file) {
+    /**
+     * Fetches the address into the file, its folder made first.
+     * @return true when fetched; otherwise the log is shown
+     */
+    private boolean download(String url, File file) {
         StatusLog log = new StatusLog();
         file.getParentFile().mkdirs();
         try {
@@ -407,7 +413,11 @@ public class EditorView extends FrameView {
         } catch (java.net.MalformedURLException ex) {
             log.addLogEntry("Invalid URL: " + url);
         }
-        return log;
+        if (log.getStatusLogData().length() > 0) {
+            new TextFrame(log.getStatusLogData());
+            return false;
+        }
+        return true;
     }
 
     private void initComponents() {

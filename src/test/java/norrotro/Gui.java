@@ -64,14 +64,17 @@ class Gui {
 
     /** Runs the action and waits for it to end. */
     static void run(String action) throws Exception {
-        onEdt(() -> view.getContext().getActionMap(view).get(action)
-                .actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, action)));
+        onEdt(() -> perform(action));
     }
 
     /** Starts the action, for one that opens a dialog. */
     static void start(String action) {
-        SwingUtilities.invokeLater(() -> view.getContext().getActionMap(view).get(action)
-                .actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, action)));
+        SwingUtilities.invokeLater(() -> perform(action));
+    }
+
+    private static void perform(String action) {
+        view.getContext().getActionMap(view).get(action)
+                .actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, action));
     }
 
     static void onEdt(Runnable task) throws Exception {
