@@ -166,7 +166,6 @@ public class EditorView extends FrameView {
     @Action
     public void pageView() {
         JFrame pv = new PageView(textPane, nroffPane, textPane.getFont(), conf, linkScroll);
-        pv.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         pv.setVisible(true);
     }
 

@@ -219,7 +219,7 @@ public class NroffToText {
                     titleI=pIdent[count];
                 }
                 if(cd1.command.equalsIgnoreCase("nf")) {
-                    if(pType[count]<4) {
+                    if(pType[count]<3) {
                         pType[count]=0;
                     } else {
                         pType[count]=3;
@@ -315,6 +315,7 @@ public class NroffToText {
                         pIdent[count+1]=pIdent[count];
                         count++;
                         paraUnit[count] = currentParaUnit;
+                        if(pType[count]==3) pType[count]=0;
                         if(pType[count]==4) pType[count]=1;
                         if(pType[count]==2){
                             if(remCent>0){

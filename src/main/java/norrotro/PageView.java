@@ -161,9 +161,9 @@ public class PageView extends javax.swing.JFrame {
          jSeparator1 = new javax.swing.JSeparator();
          jMenuItem4 = new javax.swing.JMenuItem();
 
-         // Closing the window from its title bar exits the whole application. The endFrame menu
-         // action only disposes this frame.
-         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+         // Closing the window from its title bar disposes this frame only, as the endFrame menu
+         // action does.
+         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
          org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(norrotro.NroffEditApp.class).getContext().getResourceMap(PageView.class);
          setBackground(resourceMap.getColor("Form.background")); // NOI18N
          setName("Form"); // NOI18N

@@ -481,7 +481,7 @@ public class UpdateNroff {
 			b.append("0");
 			for (int i = 0; i < param.length(); i++) {
 				int charCode = param.charAt(i);
-				if (charCode > 46 && charCode < 58) {
+				if (charCode > 47 && charCode < 58) {
 					b.append(param.charAt(i));
 				}
 				if (i > 2) {
@@ -514,13 +514,13 @@ public class UpdateNroff {
 
 	private String trimRight(String inpString) {
 		String trimmed = "";
-		int lastCharPos = 0;
+		int lastCharPos = -1;
 		StringBuffer b = new StringBuffer();
 
 		for (int i = 0; i < inpString.length(); i++) {
 			if (inpString.charAt(i) != ' ') lastCharPos = i;
 		}
-		if ((lastCharPos > 0) && (lastCharPos < inpString.length())) {
+		if ((lastCharPos >= 0) && (lastCharPos < inpString.length())) {
 			trimmed = inpString.substring(0,lastCharPos + 1);
 		}
 		return trimmed;

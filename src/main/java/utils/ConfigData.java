@@ -155,7 +155,7 @@ public class ConfigData {
             if(c > 127 && illegalCharMap.containsKey((int) c)) {
                 String repl = illegalCharMap.get((int) c);
                 b.append(repl);
-                carretOffset += repl.length() - 1;
+                if(i < cursor) carretOffset += repl.length() - 1;
                 replaced = true;
             } else {
                 b.append(c);

@@ -2,14 +2,18 @@ package utils;
 
 import java.awt.Desktop;
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -17,9 +21,8 @@ public class DerefUrl {
 
     public static String getData(URL url, StatusLog log) {
         StringBuffer b = new StringBuffer();
-        try {
-            InputStream in = url.openStream();
-            BufferedInputStream bufIn = new BufferedInputStream(in);
+        try (InputStream in = url.openStream()) {
+            Reader bufIn = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             while(true) {
                 int data = bufIn.read();
                 if(data == -1) break;
@@ -34,18 +37,15 @@ public class DerefUrl {
     }
 
     public static void downloadFile (URL url, File file, StatusLog log) {
-        try {
-            InputStream in = url.openStream();
+        try (InputStream in = url.openStream()) {
             BufferedInputStream bufIn = new BufferedInputStream(in);
-            try {
-              FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
               byte[] b = new byte[100];
               while(true) {
                   int len = bufIn.read(b);
                   if(len == -1) break;
                   fos.write(b,0,len);
               }
-               fos.close();
             } catch (IOException ex) {
                 log.addLogEntry(file.toString() + " I/O Error - " + ex);
             }

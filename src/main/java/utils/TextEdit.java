@@ -191,7 +191,7 @@ public class TextEdit {
                     }
                 } // switch
             } // for
-            b.append(aText.substring(aText.length() - 2, aText.length()));
+            b.append(aText.substring(i, aText.length()));
             aText = b.toString();
 
             b.delete(0, b.length());

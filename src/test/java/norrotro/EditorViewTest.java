@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -191,7 +192,8 @@ public class EditorViewTest {
         Gui.onEdt(() -> next.doClick());
         assertTrue(left.getText().contains("Second page."));
         assertTrue(right.getText().contains("Third page."));
-        Gui.close(pageView);
+        Gui.onEdt(() -> pageView.dispatchEvent(new WindowEvent(pageView, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(pageView.isDisplayable());
     }
 
     @Test

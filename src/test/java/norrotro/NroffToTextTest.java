@@ -50,6 +50,15 @@ public class NroffToTextTest {
     }
 
     @Test
+    public void aPageBreakInNoFillModeBreaksOnce() {
+        String breakThenBlank = render(HEADER + "Page one.\n.nf\n.bp\n\nNext.\n");
+        assertTrue(breakThenBlank.endsWith("[Page 2]\n"));
+        assertTrue(breakThenBlank.contains("Next."));
+        String breakThenNoFill = render(HEADER + "Page one.\n.nf\n.bp\n.nf\nNext.\n");
+        assertTrue(breakThenNoFill.endsWith("[Page 2]\n"));
+    }
+
+    @Test
     public void textWithoutAdjustLeftIsNoDraft() {
         assertEquals("Not a valid nroff I-D", render(DRAFT.replace(".ad l\n", "")));
     }

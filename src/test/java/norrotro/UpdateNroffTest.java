@@ -50,6 +50,9 @@ public class UpdateNroffTest {
         assertTrue(toc.contains("   2.  References . . . . . . . . . . . . . . . . . . . . . . . . . .  2\n"));
         assertFalse(toc.contains("Deeper Terms"));
         assertEquals(nroff.indexOf(".\\\" \\# TOC"), update.getTocPos());
+        String slashed = DRAFT.replace(".in 14\n", ".in 14\n.sp 1/2\n");
+        assertEquals(nroff, new UpdateNroff(slashed, NroffToTextTest.render(slashed), new ExternalData(conf), conf)
+                .getConvertedTocNroff().replace(".sp 1/2\n", ""));
     }
 
     @Test
