@@ -52,9 +52,7 @@ public class NroffToText {
         }
         formParagraphs();
         lines=formTxt();
-        StringBuffer b = new StringBuffer();
-        b.append(formPaging());
-        result = b.toString();
+        result = formPaging();
     }
     
 
@@ -141,7 +139,7 @@ public class NroffToText {
                 // page number.
                 if(i+8<rFoot.length() && rFoot.substring(i,i+8).equals("FORMFEED")) i=i+8;
                 if(rFoot.substring(i,i+1).equals("%")){
-                    rf.append((int)page);
+                    rf.append(page);
                 }else {
                     rf.append(rFoot.charAt(i));
                 }
@@ -476,7 +474,7 @@ public class NroffToText {
                         }
                     }
                     char cc =paragraph[i].charAt(k);
-                    int ccasc=(int)cc;
+                    int ccasc=cc;
                     // A space (32), a hyphen (45) or the last character ends a word. The hyphen
                     // stays on its word so a line can break after it.
                     if((ccasc==32)|(ccasc==45)|(k==paragraph[i].length()-1)){
@@ -484,9 +482,9 @@ public class NroffToText {
                             nw.append(cc);
                             lPos++;
                         }
-                        // 72 is the output width. Example: currentPPos 68 plus " word" (5) is 73,
-                        // so the word wraps.
-                        if(nw.toString().length()+currentPPos<=72) {
+                        // pWidth is the output width. Example: currentPPos 68 plus " word" (5) is
+                        // 73, so the word wraps.
+                        if(nw.toString().length()+currentPPos<=pWidth) {
                             oLine.append(nw.toString());
                             nw.delete(0,nw.length());
                             currentPPos=lPos;
@@ -530,7 +528,7 @@ public class NroffToText {
                 oLine.delete(0,oLine.length());
                 // Example: a 20-character line gets (72-20)/2 = 26 leading spaces. Lines over 72
                 // characters get none.
-                int lSpace = (72-paragraph[i].length())/2;
+                int lSpace = (pWidth-paragraph[i].length())/2;
                 for(int j=0; j<lSpace;j++) oLine.append(" ");
                 if(paraUnit[i]) line[lin].bind=true;
                 if(keepPara[i]>0) line[lin].keepTogeather=keepPara[i];
@@ -549,7 +547,7 @@ public class NroffToText {
         int brk = pLength-5,page;
         StringBuffer b = new StringBuffer();
         int lnCnt=3;
-        Boolean  keep = false;
+        boolean keep = false;
         int count=0,pos=0;
         for(int i=0;i<lines;i++){
             if(!keep&&line[i].bind) {
@@ -666,13 +664,13 @@ public class NroffToText {
                     }
                 }
                 if(paraCnt>3){
-                    int center = 72/2;
+                    int center = pWidth/2;
                     // When the center part would crowd the right part, or the left part passes
                     // column 36, the center moves to the midpoint between the left and right
                     // parts. Example: lengths 10, 20 and 10 keep center 36, so p2 = 26, and the
                     // right part ends at column 72.
-                    if(len[3]+len[2]/2>center-1|len[1]>72/2){
-                        center=(len[1]+(72-len[3]))/2;
+                    if(len[3]+len[2]/2>center-1|len[1]>pWidth/2){
+                        center=(len[1]+(pWidth-len[3]))/2;
                     }
                     int p2=center-(len[2]/2);
                     
@@ -680,7 +678,7 @@ public class NroffToText {
                     b.append(tl[1]);
                     if(b.length()<p2) for(i=b.length();i<p2;i++) b.append(" ");
                     b.append(tl[2]);
-                    if(b.length()+tl[3].length()<72) for(i=b.length();i<72-tl[3].length();i++) b.append(" ");
+                    if(b.length()+tl[3].length()<pWidth) for(i=b.length();i<pWidth-tl[3].length();i++) b.append(" ");
                     b.append(tl[3]);
                     cmd1.pText=b.toString();
                 }

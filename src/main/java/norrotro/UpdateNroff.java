@@ -62,7 +62,6 @@ public class UpdateNroff {
 		
 		getLines(nroffText);
 		getLineContext();
-		String nroffWithDates = "";
 		int i, lastRightTl = 0;
 		// Only the first 50 lines are searched for RH, CF and .tl lines.
 		int endLine = 50;
@@ -160,9 +159,7 @@ public class UpdateNroff {
 			b.append(line[i].text + LF);
 		}
 		
-		nroffWithDates = b.toString();
-		
-		return nroffWithDates;
+		return b.toString();
 	}
 	
 	/**
@@ -184,7 +181,7 @@ public class UpdateNroff {
 			while (notEOL) {
 				charCode = inpText.charAt(i);
 				switch (charCode) {
-				case 10:
+				case LF:
 					notEOL = false;
 					i++;
 					break;
@@ -461,7 +458,6 @@ public class UpdateNroff {
 			}
 			b.append(this.getTocPage(tocHeadings[index]) + LF);
 		}
-		b.toString();
 		return b.toString();
 		
 	}
@@ -488,7 +484,7 @@ public class UpdateNroff {
 					break;
 				}
 			}
-			cmdValue = Integer.valueOf(b.toString()).intValue();
+			cmdValue = Integer.parseInt(b.toString());
 		}
 		return cmdValue;
 	}
@@ -515,7 +511,6 @@ public class UpdateNroff {
 	private String trimRight(String inpString) {
 		String trimmed = "";
 		int lastCharPos = -1;
-		StringBuffer b = new StringBuffer();
 
 		for (int i = 0; i < inpString.length(); i++) {
 			if (inpString.charAt(i) != ' ') lastCharPos = i;
@@ -608,7 +603,7 @@ public class UpdateNroff {
 		for (i = 0; i < endLoop; i++) {
 			charCode = formattedTextIn.charAt(i);
 			switch (charCode) {
-			case 10:
+			case LF:
 				row++;
 				newline = true;
 				if (row == 56) {
@@ -641,7 +636,6 @@ public class UpdateNroff {
 	 * "1.2.3.".
 	 */
 	private String getTocNroff() {
-		String result = "";
 		int i;
 		int tocStart, tocEnd, docStart;
 		int tocDepth;
@@ -701,12 +695,10 @@ public class UpdateNroff {
 			}
 		}
 		
-		result = b.toString();
-		return result;
+		return b.toString();
 	}
 
 	private String getRefNroff() {
-		String result = "";
 		int i;
 		int refStart, refEnd, docStart;
 		int indent = 14;
@@ -786,8 +778,7 @@ public class UpdateNroff {
 		for (i = lastRefEnd; i < lineCount; i++) {
 			b.append(line[i].text + LF);
 		}
-		result = b.toString();
-		return result;
+		return b.toString();
 	}
 	
 	private String buildRefData(RefInstance ref) {
