@@ -72,11 +72,9 @@ public class DerefUrl {
     }
 
     static String getPublishedDraft(String tempUrl) {
-        String url;
         StatusLog log = new StatusLog();
         try {
-            url = tempUrl;
-            URL u = new URL(url);
+            URL u = new URL(tempUrl);
             String data = getData(u, log);
             if(log.getStatusLogData().length() != 0) {
                 return "";

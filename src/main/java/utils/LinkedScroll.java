@@ -67,14 +67,10 @@ public class LinkedScroll {
         float ratio = (float) nroffScrollVis / nroffScrollMax;
         int nroffPageLen = (int) (nroffSize * ratio);
         int midNroffPage = nroffPageLen / 2;
-        ratio =(float)currentNroffScrollPos / nsLen;
-        int nrComp = (int) (nroffPageLen * ratio);
 
         ratio = (float) textScrollVis / textScrollMax;
         int textPageLen = (int) (textSize * ratio);
         int midTxtPage = textPageLen / 2;
-        ratio =(float) currentNroffScrollPos / nsLen;
-        int txComp = (int) (textPageLen * ratio);
 
         ratio =(float)currentNroffScrollPos / nsLen;
         int scrollLine = (int) (ratio * nroffSize) + midNroffPage;

@@ -31,12 +31,10 @@ public class NeFonts {
         fontTypes.add("Times New Roman");
         for(String fontType: fontTypes) {
             for (int i = 11; i < 18; i++) {
-                StringBuilder b = new StringBuilder(fontType + " ").append(i);
                 nroffFonts.add(new Font(fontType, Font.PLAIN, i));
             }
         }
         for (int i = 11; i < 18; i++) {
-            StringBuilder b = new StringBuilder(textFontType + " ").append(i);
             textFonts
                     .add(new Font(textFontType, Font.PLAIN, i));
         }

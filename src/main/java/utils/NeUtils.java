@@ -29,10 +29,10 @@ public class NeUtils {
      */
     public static void debugDisplayASCII(String aText) {
         StringBuilder b = new StringBuilder();
-        List<String> xxx = toStringList(aText);
-        for (String xx : xxx) {
-            for (int i = 0; i < xx.length(); i++) {
-                b.append(String.valueOf((int) xx.charAt(i))).append(" ");
+        List<String> lines = toStringList(aText);
+        for (String line : lines) {
+            for (int i = 0; i < line.length(); i++) {
+                b.append(String.valueOf((int) line.charAt(i))).append(" ");
             }
             b.append('\n');
         }
@@ -104,8 +104,7 @@ public class NeUtils {
         if (b.length() == 0 || b.toString().equals("-")) {
             return 0;
         }
-        int resultIndex = Integer.valueOf(b.toString());
-        return resultIndex;
+        return Integer.parseInt(b.toString());
     }
 
     /**
@@ -136,8 +135,8 @@ public class NeUtils {
      * @param inpString
      * @return trimmed/cooked String elements
      */
-    public static java.util.List<String> toTrimmedStringList(String inpString) {
-        java.util.List<String> strList = new java.util.LinkedList();
+    public static List<String> toTrimmedStringList(String inpString) {
+        List<String> strList = new LinkedList<String>();
         BufferedReader reader = new BufferedReader(new StringReader(inpString));
         String str;
         try {
@@ -156,8 +155,8 @@ public class NeUtils {
      * @param inpString
      * @return String elements
      */
-    public static java.util.List<String> toStringList(String inpString) {
-        java.util.List<String> strList = new java.util.LinkedList();
+    public static List<String> toStringList(String inpString) {
+        List<String> strList = new LinkedList<String>();
         BufferedReader reader = new BufferedReader(new StringReader(inpString));
         String str;
         try {
@@ -203,7 +202,6 @@ public class NeUtils {
         final List<String> lines = toTrimmedStringList(nroffText);
         String draftName = "";
         int version = 0;
-        final String urlPrefix = "http://tools.ietf.org/";
         String str;
         int i;
         for (i = 0; i < lines.size(); i++) {
@@ -227,7 +225,6 @@ public class NeUtils {
                 final int index = str.lastIndexOf("-");
                 draftName = str.substring(0, index);
                 version = getInt(str.substring(index + 1, str.length()));
-                String postFix = getVersionString(version);
                 break;
             }
             if (i > 50) {
@@ -238,8 +235,7 @@ public class NeUtils {
             return null;
         }
 
-        final String dName = draftName + "-" + getVersionString(version);
-        return dName;
+        return draftName + "-" + getVersionString(version);
     }
 
     /**
@@ -250,7 +246,7 @@ public class NeUtils {
      * @param nroffText
      * @return the Draft URL
      */
-    public static java.util.List<String> getLatestPublishedDraftUrl(final String nroffText) {
+    public static List<String> getLatestPublishedDraftUrl(final String nroffText) {
 
         final List<String> lines = toTrimmedStringList(nroffText);
         String draftName = "";
@@ -258,7 +254,7 @@ public class NeUtils {
         final String urlPrefix = "http://tools.ietf.org/";
         String str;
         int i;
-        final List<String> urlString = new LinkedList();
+        final List<String> urlString = new LinkedList<String>();
         for (i = 0; i < lines.size(); i++) {
             str = lines.get(i);
             if (str.contains("draft-")) {
@@ -280,7 +276,6 @@ public class NeUtils {
                 final int index = str.lastIndexOf("-");
                 draftName = str.substring(0, index);
                 version = getInt(str.substring(index + 1, str.length()));
-                String postFix = getVersionString(version);
                 break;
             }
             if (i > 50) {

@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -88,7 +87,6 @@ public class TextEdit {
      */
     public static String maskText(String aText) {
         StringBuilder b = new StringBuilder();
-        b = new StringBuilder();
         int i;
         String nc;
         int cCA;
@@ -199,8 +197,7 @@ public class TextEdit {
             boolean fill = true;
             boolean supHyph = false;
 
-            List<String> tLines = new LinkedList<String>();
-            tLines = NeUtils.toStringList(aText);
+            List<String> tLines = NeUtils.toStringList(aText);
             for (i = 0; i < tLines.size(); i++) {
                 tLine = tLines.get(i);
                 // Check fill mode
@@ -335,7 +332,6 @@ public class TextEdit {
     public static String trimRight(String inpString) {
         String trimmed = "";
         int lastCharPos = -1;
-        StringBuffer b = new StringBuffer();
         for (int i = 0; i < inpString.length(); i++) {
             if (inpString.charAt(i) != ' ') {
                 lastCharPos = i;

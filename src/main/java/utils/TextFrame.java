@@ -21,9 +21,7 @@ public class TextFrame extends JFrame {
         initComponents();
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         setVisible(true);
-        String str = b.toString();
-        b = new StringBuffer();
-        setText(str);
+        setText(b.toString());
     }
 
     public TextFrame(StringBuilder b) {
@@ -31,9 +29,7 @@ public class TextFrame extends JFrame {
         initComponents();
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         setVisible(true);
-        String str = b.toString();
-        b = new StringBuilder();
-        setText(str);
+        setText(b.toString());
     }
 
     public TextFrame(String displayText) {
