@@ -27,9 +27,9 @@ public class TestDataView extends javax.swing.JFrame {
         setName("Form");
         jScrollPane1.setName("jScrollPane1");
         
-        // The cast needs NroffEditApp to be the running Application instance. The font comes from
-        // this class's resource map under "jTestText.font".
-        org.jdesktop.application.ResourceMap resourceMap = ((NroffEditApp)org.jdesktop.application.Application.getInstance(NroffEditApp.class)).getContext().getResourceMap(TestDataView.class);
+        // NroffEditApp must be the running Application instance. The font comes from this class's
+        // resource map under "jTestText.font".
+        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(NroffEditApp.class).getContext().getResourceMap(TestDataView.class);
         jTestText.setColumns(20);
         jTestText.setFont(resourceMap.getFont("jTestText.font")); // NOI18N
         jTestText.setLineWrap(true);

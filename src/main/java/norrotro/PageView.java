@@ -49,8 +49,8 @@ public class PageView extends javax.swing.JFrame {
         // Reload before reading so the window opens with the stored size and position. Index 3 is
         // width, 4 height, 5 x and 6 y, matching the listeners that write them back.
         conf.reloadPreferences();
-        setSize(confDat.getPreference(3), conf.getPreference(4));
-        setLocation(confDat.getPreference(5), conf.getPreference(6));
+        setSize(conf.getPreference(3), conf.getPreference(4));
+        setLocation(conf.getPreference(5), conf.getPreference(6));
        int width = jSplitPane1.getWidth(); 
         // Centres the divider. The split pane resize listener repeats this so the panes stay even
         // after the window changes size.

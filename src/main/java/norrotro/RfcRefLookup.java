@@ -14,7 +14,6 @@ import javax.swing.JTextField;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import utils.Constants;
 import utils.NeUtils;
 
 /**
@@ -23,7 +22,6 @@ import utils.NeUtils;
  */
 public class RfcRefLookup extends javax.swing.JFrame {
 
-    private String LF=Constants.LF;
     private ExternalData rfcLib;
     
     public RfcRefLookup(ExternalData extData) {
@@ -91,7 +89,7 @@ public class RfcRefLookup extends javax.swing.JFrame {
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
         jTextAreaRfcInfo.setColumns(20);
-        jTextAreaRfcInfo.setFont(new Font("Arial", 0, 13));
+        jTextAreaRfcInfo.setFont(new Font("Arial", Font.PLAIN, 13));
         jTextAreaRfcInfo.setLineWrap(true);
         jTextAreaRfcInfo.setRows(5);
         jTextAreaRfcInfo.setWrapStyleWord(true);
