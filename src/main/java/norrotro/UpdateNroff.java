@@ -299,7 +299,7 @@ public class UpdateNroff {
 								if (j < len && ! comm) b.append(txt.charAt(j));
 							}
 						}
-				line[i].normText = trimRight(b.toString());
+				line[i].normText = TextEdit.trimRight(b.toString());
 			}
 		}
 	}
@@ -508,19 +508,6 @@ public class UpdateNroff {
 		return oLine;
 	}
 
-	private String trimRight(String inpString) {
-		String trimmed = "";
-		int lastCharPos = -1;
-
-		for (int i = 0; i < inpString.length(); i++) {
-			if (inpString.charAt(i) != ' ') lastCharPos = i;
-		}
-		if ((lastCharPos >= 0) && (lastCharPos < inpString.length())) {
-			trimmed = inpString.substring(0,lastCharPos + 1);
-		}
-		return trimmed;
-	}
-	
 	/**
 	 * Each dot followed by a digit adds a tier; letters A-K count as digits, so appendix numbers
 	 * work. "2.1.3.  Title" gives 2 tiers and 3 + 2*2 spaces of indent. Headings with tierCount >=
